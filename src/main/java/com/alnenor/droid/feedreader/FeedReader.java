@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -141,6 +142,7 @@ public class FeedReader extends ListActivity {
         pageInfo = new PageInfo(null, this, null);
         pageInfo.setBannerKey(bannerKey);
         pageInfo.setInterstitialKey(interstitialKey);
+        pageInfo.setShowNavigationDrawer(showNavigationDrawer);
 
         // Finish before setting up ads or fetching, and return so nothing below runs.
         if(DataUtils.isEmpty(mRssUrl)) {
@@ -168,8 +170,10 @@ public class FeedReader extends ListActivity {
             L.p("Trying to get resource "+mRssUrl+", gotten: "+arrayId);
             if(arrayId > 0)
                 mUrls = Arrays.asList(getResources().getStringArray(arrayId));
-            else
+            else {
                 finish();
+                return;
+            }
         }
         else
             mUrls = Arrays.asList(new String[] { mRssUrl });
@@ -246,6 +250,7 @@ public class FeedReader extends ListActivity {
             {
                 extrasBundle.putInt("tag_for_child_directed_treatment", 0);
             }
+            adBuilder.addNetworkExtras(new AdMobExtras(extrasBundle));
 
             // Start loading the ad.
             bAdView.loadAd(adBuilder.build());
@@ -355,8 +360,7 @@ public class FeedReader extends ListActivity {
     }
     
     /**
-     * Returns 1 when item0 has no date but item1 does, or when item0's date is before item1's;
-     * every other pair returns 0.
+     * Earliest date first; undated items after every dated one, and equal to each other.
      */
     private class RssDateComparator implements Comparator<SimpleRss.Channel.RssItem>{
         public int compare(SimpleRss.Channel.RssItem item0, SimpleRss.Channel.RssItem item1) {
@@ -369,23 +373,20 @@ public class FeedReader extends ListActivity {
                 result = 1;
             else
             if(date0 != null && date1 == null)
-                result = 0;
+                result = -1;
             else
             if(date0 == null && date1 == null)
                 result = 0;
             else
-            if(date0.before(date1))
-                result = 1;
-            else
-                result = 0;
+                result = date0.compareTo(date1);
             
             return result;
         }
     }
 
     /**
-     * With reverseAlpha false, a pair where exactly one title is empty returns 0 and a pair of two
-     * empty titles returns 1. Two non-empty titles use case-sensitive String.compareTo.
+     * Empty titles sort last (first with reverseAlpha), and two empty titles are equal. Two
+     * non-empty titles use case-sensitive String.compareTo.
      */
     private class RssAlphabeticalComparator implements Comparator<SimpleRss.Channel.RssItem>{
         private boolean reverseAlpha = false;
@@ -400,13 +401,13 @@ public class FeedReader extends ListActivity {
             String title1 = item1.getTitle();
 
             if(DataUtils.isEmpty(title0) && DataUtils.isNotEmpty(title1))
-                result = (reverseAlpha ? 1 : 0);
+                result = (reverseAlpha ? -1 : 1);
             else
             if(DataUtils.isNotEmpty(title0) && DataUtils.isEmpty(title1))
-                result = (reverseAlpha ? 1 : 0);
+                result = (reverseAlpha ? 1 : -1);
             else
             if(DataUtils.isEmpty(title0) && DataUtils.isEmpty(title1))
-                result = (reverseAlpha == false ? 1 : 0);
+                result = 0;
             else{
                 if(reverseAlpha)
                     result = title1.compareTo(title0);
