@@ -44,9 +44,6 @@ public class SimpleRss {
 
     /** The date, or null when there is none or it can't be read. */
     static Date parseDate(String text) {
-        if (text == null) {
-            return null;
-        }
         for (String pattern : DATE_PATTERNS) {
             try {
                 return new SimpleDateFormat(pattern, Locale.US).parse(text);

@@ -12,13 +12,12 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.alnenor.droid.R;
-import com.alnenor.droid.data.PageInfo;
-import com.alnenor.droid.feedreader.InappBrowser;
+import com.alnenor.droid.util.A;
 
 /**
  * The navigation drawer, from framework views: a panel over the left side of the content, listing
  * the app's top-level pages (R.array.navigation_titles and R.array.navigation_urls), opened and
- * closed by a Menu button.
+ * closed by a Menu button. A tap opens the page in InappBrowser, the drawer kept on.
  */
 public final class NavigationDrawer {
     private static final int PANEL_WIDTH_DP = 240;
@@ -41,9 +40,7 @@ public final class NavigationDrawer {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 panel.setVisibility(View.GONE);
-                PageInfo page = new PageInfo(null, activity, null);
-                page.setShowNavigationDrawer(true);
-                InappBrowser.showUrl(activity, urls[position], page, false);
+                A.viewURL(activity, urls[position], true, true);
             }
         });
 
