@@ -151,11 +151,9 @@ public class Screens {
         String loaded;
         if (webView.getLastLoadedUrl() != null) {
             loaded = "URL " + webView.getLastLoadedUrl();
-        } else if (webView.getLastLoadDataWithBaseURL() != null) {
-            loaded = "HTML against " + webView.getLastLoadDataWithBaseURL().baseUrl + ": "
-                    + webView.getLastLoadDataWithBaseURL().data;
         } else {
-            loaded = "HTML " + webView.getLastLoadData().data;
+            ShadowWebView.LoadDataWithBaseURL data = webView.getLastLoadDataWithBaseURL();
+            loaded = (data.baseUrl == null ? "HTML " : "HTML against " + data.baseUrl + ": ") + data.data;
         }
         boolean toolbar = browser.findViewById(R.id.sorting_buttons).getVisibility() == View.VISIBLE;
         return "InappBrowser loaded " + loaded + "\nToolbar: " + (toolbar ? "Back, Forward, Open, Reload, Stop" : "hidden");

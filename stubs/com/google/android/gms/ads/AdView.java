@@ -27,4 +27,16 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         AdRequest.failLater(() -> mListener);
     }
+
+    /** Nothing loads in the background here, so pausing and resuming have nothing to hold. */
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    /** A load still under way tells no one once the view is destroyed. */
+    public void destroy() {
+        mListener = null;
+    }
 }

@@ -19,6 +19,10 @@ public final class InterstitialAd {
         mListener = listener;
     }
 
+    public AdListener getAdListener() {
+        return mListener;
+    }
+
     public void loadAd(AdRequest request) {
         AdRequest.failLater(() -> mListener);
     }

@@ -52,6 +52,7 @@ public class FeedReader extends ListActivity {
     private PageInfo pageInfo;
 
     private AdView bAdView;
+    private AdListener adListener;
 
     /**
      * The extra keys must match the ones onCreate reads; only the RSS URL is required, since
@@ -192,9 +193,30 @@ public class FeedReader extends ListActivity {
     protected void onPause() {
         super.onPause();
 
-        // Detaches the interstitial listener so its callbacks stop while the activity is paused.
-        if(adView != null)
+        // Detaches the interstitial listener so its callbacks stop while the activity is paused;
+        // onResume sets it back.
+        if(adView != null) {
+            adListener = adView.getAdListener();
             adView.setAdListener(null);
+        }
+        if(bAdView != null)
+            bAdView.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(adView != null && adListener != null)
+            adView.setAdListener(adListener);
+        if(bAdView != null)
+            bAdView.resume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(bAdView != null)
+            bAdView.destroy();
+        super.onDestroy();
     }
 
   // ============================================================================================= // HELPER FUNCTIONS // =============================================================================================

@@ -46,6 +46,8 @@ public class InappBrowser extends Activity implements View.OnClickListener, Adva
     private FrameLayout mWebViewHolder;
     WebSettings webSettings;
     private boolean returnWhenUrlChanges;
+    private AdView mBannerView;
+    private AdListener mAdListener;
 
     /**
      * When page is null the ad keys stay absent and the drawer flag reads false in onCreate.
@@ -127,8 +129,8 @@ public class InappBrowser extends Activity implements View.OnClickListener, Adva
                     .append(mUrl.replace("&", "&amp;").replace("\"", "&quot;"))
                     .append("\" /></center></body></html>")
                     .toString();
-            // Clearing mUrl sends the wrapped page to loadData rather than loadDataWithBaseURL,
-            // and it skips ads and the navigation button listeners.
+            // Clearing mUrl loads the wrapped page without a base URL, and it skips ads and the
+            // navigation button listeners.
             mUrl = null;
             // Turned on so the viewport meta tag in the wrapper takes effect and the image fits
             // the screen.
@@ -162,11 +164,12 @@ public class InappBrowser extends Activity implements View.OnClickListener, Adva
                 // Relative links and resources in the HTML resolve against mUrl.
                 mWebView.loadDataWithBaseURL(mUrl, html, "text/html", "utf-8", null);
             } else {
-                mWebView.loadData(html, "text/html", "utf-8");
+                // Not loadData, which reads the HTML as a URL: "#" would end it and "%" escape.
+                mWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             }
         } else if (DataUtils.notEmpty(mUrl)) {
-            // Must run before setupAds and loadUrl, because the asset lookup and the onPageStarted
-            // comparison both use this normalized mUrl.
+            // Must run before setupAds and loadUrl, because the asset lookup and the load both use
+            // this normalized mUrl.
             mUrl = A.httpizeUrl(mUrl);
 
             setupAds();
@@ -178,6 +181,8 @@ public class InappBrowser extends Activity implements View.OnClickListener, Adva
             }
             mWebView.loadUrl(mUrl);
             mWebView.setWebViewClient(new WebViewClient() {
+                private String firstStartedUrl;
+
                 public void onReceivedError(WebView view, int errorCode, String description,
                                             String failingUrl) {
                     // Handle the error
@@ -188,7 +193,11 @@ public class InappBrowser extends Activity implements View.OnClickListener, Adva
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-                    if (returnWhenUrlChanges && !mUrl.equals(url)) {
+                    if (firstStartedUrl == null) {
+                        // The first start is mUrl itself, as the web view normalised or the
+                        // server redirected it.
+                        firstStartedUrl = url;
+                    } else if (returnWhenUrlChanges && !firstStartedUrl.equals(url)) {
                         // Show feedback!
                         Runnable rnbl = new Runnable() {
 
@@ -305,6 +314,7 @@ public class InappBrowser extends Activity implements View.OnClickListener, Adva
         if (BarzSettings.INSTANCE.shouldShowAds() && BarzSettings.INSTANCE
                 .shouldShowBannerAds()) {
             AdView adView = new AdView(this);
+            mBannerView = adView;
             adView.setAdUnitId(adid);
             adView.setAdSize(AdSize.BANNER);
             adWrapper.addView(adView);
@@ -407,9 +417,13 @@ public class InappBrowser extends Activity implements View.OnClickListener, Adva
     public void onPause() {
         super.onPause();
         if (mAdView != null) {
-            // Dropping the listener keeps an interstitial that loads after the pause from being
-            // shown.
+            // Dropping the listener keeps an interstitial that loads during the pause from being
+            // shown; onResume sets it back.
+            mAdListener = mAdView.getAdListener();
             mAdView.setAdListener(null);
+        }
+        if (mBannerView != null) {
+            mBannerView.pause();
         }
         mWebView.onPause();
     }
@@ -418,6 +432,9 @@ public class InappBrowser extends Activity implements View.OnClickListener, Adva
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mBannerView != null) {
+            mBannerView.destroy();
+        }
         mWebView.onDestroy();
     }
 
@@ -450,6 +467,12 @@ public class InappBrowser extends Activity implements View.OnClickListener, Adva
     @Override
     protected void onResume() {
         super.onResume();
+        if (mAdView != null && mAdListener != null) {
+            mAdView.setAdListener(mAdListener);
+        }
+        if (mBannerView != null) {
+            mBannerView.resume();
+        }
         mWebView.onResume();
     }
 

@@ -173,6 +173,6 @@ public class FeedReaderTest {
         shadowOf(reader.getListView()).performItemClick(0);
         InappBrowser browser = Screens.openStarted(InappBrowser.class);
         ShadowWebView webView = shadowOf(browser.mWebView);
-        assertEquals("<p>Only words</p>", webView.getLastLoadData().data);
+        assertEquals("<p>Only words</p>", webView.getLastLoadDataWithBaseURL().data);
     }
 }

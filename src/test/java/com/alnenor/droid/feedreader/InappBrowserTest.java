@@ -77,14 +77,20 @@ public class InappBrowserTest {
         assertEquals(View.GONE, browser.findViewById(R.id.sorting_buttons).getVisibility());
         assertEquals(0, ((ViewGroup) browser.findViewById(R.id.adwhirlwrapper)).getChildCount());
         assertNull(browser.mAdView);
+
+        String html = "<p style=\"color:#f00\">50% off</p><p>after</p>";
+        InappBrowser.showHtml(Screens.caller(), null, html, null);
+        loaded = shadowOf(Screens.openStarted(InappBrowser.class).mWebView).getLastLoadDataWithBaseURL();
+        assertNull(loaded.baseUrl);
+        assertEquals(html, loaded.data);
     }
 
     @Test
     public void imageUrlIsWrappedInAPage() {
         InappBrowser browser = showUrl("http://example.com/pic.jpeg?", null, false);
-        assertNull(shadowOf(browser.mWebView).getLastLoadData());
+        assertNull(shadowOf(browser.mWebView).getLastLoadDataWithBaseURL());
         browser = showUrl("http://example.com/pic.png", null, false);
-        assertTrue(shadowOf(browser.mWebView).getLastLoadData().data
+        assertTrue(shadowOf(browser.mWebView).getLastLoadDataWithBaseURL().data
                 .contains("<img width=\"95%\" src=\"http://example.com/pic.png\" />"));
     }
 
@@ -94,7 +100,9 @@ public class InappBrowserTest {
         ShadowWebView webView = shadowOf(browser.mWebView);
         assertEquals("http://example.com/form?a=1&", webView.getLastLoadedUrl());
 
-        webView.getWebViewClient().onPageStarted(browser.mWebView, "http://example.com/form?a=1&", null);
+        // The server redirects the form to the address with a slash; reloading it stays there.
+        webView.getWebViewClient().onPageStarted(browser.mWebView, "http://example.com/form/?a=1&", null);
+        webView.getWebViewClient().onPageStarted(browser.mWebView, "http://example.com/form/?a=1&", null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         webView.getWebViewClient().onPageStarted(browser.mWebView, "http://example.com/thanks", null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
