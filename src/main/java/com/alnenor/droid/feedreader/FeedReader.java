@@ -47,7 +47,7 @@ public class FeedReader extends ListActivity {
     private String bannerKey;
     private String interstitialKey;
     private boolean showNavigationDrawer;
-    private InterstitialAd adView;
+    private InterstitialAd interstitialAd;
 
     private PageInfo pageInfo;
 
@@ -102,8 +102,8 @@ public class FeedReader extends ListActivity {
             setListAdapter(mAdapter);
         }
         else
-            ((View)A.fromId(this, android.R.id.empty)).setVisibility(View.VISIBLE);
-        ((View)A.fromId(this, R.id.refresh)).setEnabled(true);
+            A.fromId(this, android.R.id.empty).setVisibility(View.VISIBLE);
+        A.fromId(this, R.id.refresh).setEnabled(true);
     }
 
     /**
@@ -118,7 +118,7 @@ public class FeedReader extends ListActivity {
             HandlerResult result = (HandlerResult) msg.obj;
             FeedReader act = (FeedReader) result.caller;
             switch (msg.what) {
-            case 100:
+            case FeedFetcher.MESSAGE_ITEMS:
                 act.handleResult((List<SimpleRss.Channel.RssItem>) result.result);
                 act.hideDialogs();
                 break;
@@ -181,7 +181,7 @@ public class FeedReader extends ListActivity {
 
         reload();
 
-        ((View)A.fromId(this, R.id.refresh)).setOnClickListener(new View.OnClickListener() {
+        A.fromId(this, R.id.refresh).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 v.setEnabled(false);
                 reload();
@@ -195,9 +195,9 @@ public class FeedReader extends ListActivity {
 
         // Detaches the interstitial listener so its callbacks stop while the activity is paused;
         // onResume sets it back.
-        if(adView != null) {
-            adListener = adView.getAdListener();
-            adView.setAdListener(null);
+        if(interstitialAd != null) {
+            adListener = interstitialAd.getAdListener();
+            interstitialAd.setAdListener(null);
         }
         if(bAdView != null)
             bAdView.pause();
@@ -206,8 +206,8 @@ public class FeedReader extends ListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(adView != null && adListener != null)
-            adView.setAdListener(adListener);
+        if(interstitialAd != null && adListener != null)
+            interstitialAd.setAdListener(adListener);
         if(bAdView != null)
             bAdView.resume();
     }
@@ -219,9 +219,9 @@ public class FeedReader extends ListActivity {
         super.onDestroy();
     }
 
-  // ============================================================================================= // HELPER FUNCTIONS // =============================================================================================
+    // HELPER FUNCTIONS
     private void setupAds() {
-        final LinearLayout adWrapper = (LinearLayout) findViewById(R.id.adWrapper);
+        final LinearLayout adWrapper = findViewById(R.id.adWrapper);
         
         if(BarzSettings.INSTANCE.shouldShowAds()) {
         
@@ -277,10 +277,10 @@ public class FeedReader extends ListActivity {
             // Start loading the ad.
             bAdView.loadAd(adBuilder.build());
 
-            adView = NodesList.setupAdsInterstitial(this, interstitialKey);
+            interstitialAd = NodesList.setupAdsInterstitial(this, interstitialKey);
         }
         else{
-            ((View)adWrapper).setVisibility(View.GONE);
+            adWrapper.setVisibility(View.GONE);
             L.p("Not showing ads. shouldShowAds == false");
         }
     }

@@ -176,7 +176,7 @@ public class InappBrowser extends Activity implements View.OnClickListener, Adva
 
             mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
             mWebView.loadUrl(mUrl);
@@ -199,7 +199,7 @@ public class InappBrowser extends Activity implements View.OnClickListener, Adva
                         firstStartedUrl = url;
                     } else if (returnWhenUrlChanges && !firstStartedUrl.equals(url)) {
                         // Show feedback!
-                        Runnable rnbl = new Runnable() {
+                        Runnable closeBrowser = new Runnable() {
 
                             @Override
                             public void run() {
@@ -210,7 +210,7 @@ public class InappBrowser extends Activity implements View.OnClickListener, Adva
                                                          getString(R.string.ok),
                                                          getString(R.string.webform_submission_succeed),
                                                          null,
-                                                         rnbl);
+                                                         closeBrowser);
                     }
                 }
             });
@@ -285,9 +285,9 @@ public class InappBrowser extends Activity implements View.OnClickListener, Adva
         if (!DataUtils.isEmpty(interstitialKey)) {
             setInterstitialAds(interstitialKey);
         } else if (A.assetExistsInRoot(this, "web_interstitial.txt")) {
-            String banner = A.readAssetText(this, "web_interstitial.txt");
-            if (DataUtils.notEmpty(banner)) {
-                String[] split = banner.split("\\r?\\n");
+            String interstitial = A.readAssetText(this, "web_interstitial.txt");
+            if (DataUtils.notEmpty(interstitial)) {
+                String[] split = interstitial.split("\\r?\\n");
                 int size = split.length;
                 for (int i = 0; i + 1 < size; i += 2) {
                     if (split[i] != null && split[i].equalsIgnoreCase(mUrl)) {
